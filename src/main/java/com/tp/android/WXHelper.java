@@ -97,7 +97,7 @@ public class WXHelper {
         MediaScannerConnection.scanFile(UnityPlayer.currentActivity, new String[] { path }, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
-                    public void onScanCompleted(String s, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         // Sent on every completed scan, even when uri is null because the file was
                         // not added.
                         UnityPlayer.UnitySendMessage("ShareModule", "NativeCallback", "album=true");
