@@ -125,9 +125,9 @@ public class WXHelper {
      */
     public static void Dialog(String title, final String... items) {
 
-        ItemsDialogFragment dialog = new ItemsDialogFragment();
-        dialog.show(title, items,
-                (dialog1, which) -> UnityPlayer.UnitySendMessage("ShareManager", "NativeCallback", "dialog=" + items[which]),
+        ItemsDialogFragment fragment = new ItemsDialogFragment();
+        fragment.show(title, items,
+                (dialog, which) -> UnityPlayer.UnitySendMessage("ShareManager", "NativeCallback", "dialog=" + items[which]),
                 UnityPlayer.currentActivity.getFragmentManager());
     }
 }
